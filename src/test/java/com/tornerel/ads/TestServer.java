@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -54,10 +55,17 @@ public class TestServer {
      */
     public int await(String path, int count) throws InterruptedException {
         for (int i = 0; i < 250 && hits(path) < count; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            idleFor(20);
         }
         return hits(path);
+    }
+
+    /**
+     * Lets background threads and the main looper run for that long.
+     */
+    public static void idleFor(int millis) throws InterruptedException {
+        Thread.sleep(millis);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     public int hits(String path) {

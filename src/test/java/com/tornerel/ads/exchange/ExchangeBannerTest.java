@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.ByteArrayOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -84,17 +83,12 @@ public class ExchangeBannerTest {
         server.stop();
     }
 
-    private static void idleFor(int millis) throws InterruptedException {
-        Thread.sleep(millis);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     /**
      * Shows the ad view in the activity until the impression checks have run.
      */
     private void showInActivity(View view) throws InterruptedException {
         activity.setContentView(view);
-        idleFor(2000);
+        TestServer.idleFor(2000);
     }
 
     @Test
@@ -130,7 +124,7 @@ public class ExchangeBannerTest {
                 + "</InLine></Ad></VAST>";
         ad.loadAd(vast);
         for (int i = 0; i < 250 && events.isEmpty(); i++) {
-            idleFor(20);
+            TestServer.idleFor(20);
         }
         assertEquals(Arrays.asList("loaded"), events);
         // Loaded again, the fetched file plays
