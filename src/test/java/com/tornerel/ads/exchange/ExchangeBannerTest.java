@@ -105,7 +105,11 @@ public class ExchangeBannerTest {
         assertEquals("广告", ((TextView) view.getChildAt(1)).getText().toString());
         // The image view's post waits for the view to be attached
         showInActivity(view);
-        assertNotNull(((ImageView) view.getChildAt(0)).getDrawable());
+        ImageView image = (ImageView) view.getChildAt(0);
+        for (int i = 0; i < 250 && image.getDrawable() == null; i++) {
+            TestServer.idleFor(20);
+        }
+        assertNotNull(image.getDrawable());
         assertEquals(1, server.await("/imp", 1));
         view.performClick();
         view.performClick();
