@@ -41,7 +41,7 @@ public class BannerLayout {
      */
     public void show(int width, int height) {
         if (popupWindow == null) {
-            popupWindow = new PopupWindow(width, height);
+            popupWindow = new PopupWindow();
         } else if (popupWindow.isShowing()) {
             popupWindow.dismiss();
         }
