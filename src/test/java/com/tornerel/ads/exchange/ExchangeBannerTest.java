@@ -34,9 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeBannerTest {
@@ -116,6 +118,19 @@ public class ExchangeBannerTest {
         assertEquals(Arrays.asList("loaded", "shown", "clicked", "clicked"), events);
         assertEquals("https://example.com/landing", shadowOf(activity).getNextStartedActivity().getDataString());
         assertEquals(1, server.await("/click", 2));
+
+        // An ad without images loads and leaves its image empty, with no crash on the loading thread
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            ad.loadAd(new JSONObject().put("width", 300).put("height", 60).toString());
+            showInActivity(ad.getAdView());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+        assertEquals(Arrays.asList(), crashes);
+        assertEquals("loaded", events.get(4));
     }
 
     @Test
@@ -167,8 +182,14 @@ public class ExchangeBannerTest {
     public void unityPopupShowsAndHidesTheBanner() throws Exception {
         ad.loadAd("<p>ad</p>");
         View view = ad.getAdView();
+        Field instance = UnityBannerPopup.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         UnityBannerPopup popup = UnityBannerPopup.getInstance();
         popup.init(activity, ad);
+        // Hidden before it was ever shown
+        popup.hide();
+        shadowOf(Looper.getMainLooper()).idle();
         popup.show(10, 20);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(view.isAttachedToWindow());

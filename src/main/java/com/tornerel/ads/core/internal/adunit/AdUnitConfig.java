@@ -6,6 +6,7 @@ import com.tornerel.ads.core.api.model.IAdUnit;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -291,7 +292,7 @@ public class AdUnitConfig implements IAdUnit {
                 AdUnitConfig other = (AdUnitConfig) object;
                 // Only the id, type, mediation and three timeouts are compared. Name, event URLs,
                 // refresh and reward settings do not affect equality.
-                if (!(adUnitId.equals(other.adUnitId) && adType == other.adType && mediation.equals(other.mediation) && requestTimeout == other.requestTimeout && cacheTimeout == other.cacheTimeout && headerBiddingTimeout == other.headerBiddingTimeout)) {
+                if (!(adUnitId.equals(other.adUnitId) && adType == other.adType && Objects.equals(mediation, other.mediation) && requestTimeout == other.requestTimeout && cacheTimeout == other.cacheTimeout && headerBiddingTimeout == other.headerBiddingTimeout)) {
                     return false;
                 }
                 // Line items must match one by one in the same order.

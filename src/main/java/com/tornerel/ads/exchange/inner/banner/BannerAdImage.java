@@ -17,6 +17,8 @@ import com.tornerel.ads.exchange.ms.ImageLoader;
 import com.tornerel.ads.exchange.ms.MsAdData;
 import com.tornerel.ads.exchange.utils.DensityUtils;
 
+import java.util.List;
+
 public class BannerAdImage extends BannerAdBase {
     private FrameLayout container;
     private ImpressionTracker impressionTracker;
@@ -34,8 +36,9 @@ public class BannerAdImage extends BannerAdBase {
         impressionTracker.trackView(container, new ImpressionListener() {
             @Override
             public void onImpression(boolean receiveImpressionThisSession) {
-                if (receiveImpressionThisSession && adListener != null) {
-                    adListener.onAdShown();
+                if (receiveImpressionThisSession) {
+                    if (adListener != null)
+                        adListener.onAdShown();
                     TrackerSender.sendUrls(getContext(), ListUtils.toList(adData.getImpressionUrls()));
                 }
             }
@@ -58,7 +61,8 @@ public class BannerAdImage extends BannerAdBase {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final Bitmap bitmap = ImageLoader.loadBitmap((String) ListUtils.toList(adData.getImageUrls()).get(0));
+                List<String> imageUrls = ListUtils.toList(adData.getImageUrls());
+                final Bitmap bitmap = imageUrls.isEmpty() ? null : ImageLoader.loadBitmap(imageUrls.get(0));
                 imageView.post(new Runnable() {
                     @Override
                     public void run() {

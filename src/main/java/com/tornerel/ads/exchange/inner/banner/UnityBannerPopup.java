@@ -54,7 +54,7 @@ public class UnityBannerPopup {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (bannerAd != null) {
+                if (bannerAd != null && popupWindow != null) {
                     bannerAd.getAdView().setVisibility(View.GONE);
                     popupWindow.setTouchable(false);
                     popupWindow.update();
@@ -76,7 +76,7 @@ public class UnityBannerPopup {
         popupWindow.setWidth(DensityUtils.dp2px(context, bannerAd.getAdSize().getWidth()));
         popupWindow.setHeight(DensityUtils.dp2px(context, bannerAd.getAdSize().getHeight()));
         popupWindow.setContentView(bannerAd.getAdView());
-        int flag = ((Activity) context).getWindow().getAttributes().flags;
+        int flag = ((Activity) context).getWindow().getDecorView().getSystemUiVisibility();
         popupWindow.getContentView().setSystemUiVisibility(flag);
         BannerPopupHelper.setWindowLayoutType(popupWindow, 1002);
         bannerAd.getAdView().setVisibility(View.VISIBLE);
