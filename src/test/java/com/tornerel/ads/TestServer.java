@@ -13,6 +13,7 @@ import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BooleanSupplier;
 
 /**
  * An HTTP server on 127.0.0.1 for the tests: serves the bodies it is given, 404 for other paths,
@@ -54,10 +55,17 @@ public class TestServer {
      * Runs the main looper until the path has had that many requests, for 5 s at most.
      */
     public int await(String path, int count) throws InterruptedException {
-        for (int i = 0; i < 250 && hits(path) < count; i++) {
+        idleUntil(() -> hits(path) >= count);
+        return hits(path);
+    }
+
+    /**
+     * Lets background threads and the main looper run until done is true, for 5 s at most.
+     */
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
             idleFor(20);
         }
-        return hits(path);
     }
 
     /**

@@ -108,9 +108,7 @@ public class ExchangeBannerTest {
         // The image view's post waits for the view to be attached
         showInActivity(view);
         ImageView image = (ImageView) view.getChildAt(0);
-        for (int i = 0; i < 250 && image.getDrawable() == null; i++) {
-            TestServer.idleFor(20);
-        }
+        TestServer.idleUntil(() -> image.getDrawable() != null);
         assertNotNull(image.getDrawable());
         assertEquals(1, server.await("/imp", 1));
         view.performClick();
@@ -142,9 +140,7 @@ public class ExchangeBannerTest {
                 + "<MediaFiles><MediaFile>" + mediaUrl + "</MediaFile></MediaFiles></Linear></Creative></Creatives>"
                 + "</InLine></Ad></VAST>";
         ad.loadAd(vast);
-        for (int i = 0; i < 250 && events.isEmpty(); i++) {
-            TestServer.idleFor(20);
-        }
+        TestServer.idleUntil(() -> !events.isEmpty());
         assertEquals(Arrays.asList("loaded"), events);
         // Loaded again, the fetched file plays
         ad.loadAd(vast);

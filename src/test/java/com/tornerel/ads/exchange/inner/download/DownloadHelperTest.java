@@ -101,9 +101,7 @@ public class DownloadHelperTest {
         AdCacheManager.handleClick(app, downloadAd("/missing.apk"));
         int attempts = 1 + DownloaderManager.getInstance().getRetryPolicy().getRetryCount();
         assertEquals(attempts, server.await("/missing.apk", attempts));
-        for (int i = 0; i < 250 && reported("dn_download_failed") == 0; i++) {
-            TestServer.idleFor(20);
-        }
+        TestServer.idleUntil(() -> reported("dn_download_failed") > 0);
         assertEquals(1, reported("dn_download_failed"));
         assertEquals(0, server.hits("/done"));
     }
