@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.os.Handler;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.PopupWindow;
 
 import com.tornerel.ads.exchange.ExchangeBannerAd;
@@ -78,7 +79,7 @@ public class UnityBannerPopup {
         popupWindow.setContentView(bannerAd.getAdView());
         int flag = ((Activity) context).getWindow().getDecorView().getSystemUiVisibility();
         popupWindow.getContentView().setSystemUiVisibility(flag);
-        BannerPopupHelper.setWindowLayoutType(popupWindow, 1002);
+        BannerPopupHelper.setWindowLayoutType(popupWindow, WindowManager.LayoutParams.TYPE_APPLICATION_SUB_PANEL);
         bannerAd.getAdView().setVisibility(View.VISIBLE);
         popupWindow.setTouchable(true);
         popupWindow.update();
