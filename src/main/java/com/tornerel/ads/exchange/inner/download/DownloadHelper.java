@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -157,7 +156,7 @@ public class DownloadHelper {
 
     private void install(String filePath) {
         try {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 File file = new File(filePath);
@@ -189,9 +188,8 @@ public class DownloadHelper {
 
     private boolean isValidApk(Context context, File file) {
         try {
-            PackageManager pmr = context.getPackageManager();
-            PackageInfo packageInfo = pmr.getPackageArchiveInfo(file.getAbsolutePath(), 0);
-            return packageInfo == null ? false : true;
+            PackageInfo packageInfo = context.getPackageManager().getPackageArchiveInfo(file.getAbsolutePath(), 0);
+            return packageInfo != null;
         } catch (Exception | Error e) {
             e.printStackTrace();
             return false;
