@@ -27,12 +27,12 @@ public class BannerAdVideo extends BannerAdBase {
     }
 
     @Override
-    public View createAdView(String unitId) {
-        final VastAd videoAd = VastParser.parse(getContext(), unitId);
+    public View createAdView(String response) {
+        final VastAd videoAd = VastParser.parse(getContext(), response);
         if (videoAd == null)
             return null;
         else {
-            cacheVideo(videoAd, unitId);
+            cacheVideo(videoAd, response);
             mediaView = new ExchangeMediaView(getContext());
             mediaView.setAutoPlay(true);
             mediaView.registerAdListener(new ExchangeRewardedVideoAdListener() {
@@ -104,10 +104,10 @@ public class BannerAdVideo extends BannerAdBase {
         });
     }
 
-    private void cacheVideo(VastAd videoAd, String unitId) {
+    private void cacheVideo(VastAd videoAd, String response) {
         if (videoAd != null) {
             if (!TextUtils.isEmpty(videoAd.getMediaUrl()))
-                VastAdCache.getInstance().put(unitId, videoAd);
+                VastAdCache.getInstance().put(response, videoAd);
             LogUtil.debug(tag, "cache Video: " + videoAd.getMediaUrl());
             VideoDownloader.download(getContext(), videoAd.getMediaUrl(), new VideoDownloader.Callback() {// 下载视频
                 @Override
