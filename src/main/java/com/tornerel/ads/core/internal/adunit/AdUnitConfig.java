@@ -308,8 +308,8 @@ public class AdUnitConfig implements IAdUnit {
                 return true;
             }
             return false;
-        } catch (Exception | Error ignore) {
-            ignore.printStackTrace();
+        } catch (Exception | Error e) {
+            e.printStackTrace();
         }
         return true;
     }
